@@ -1,0 +1,4 @@
+package dev.renrolin.coins;
+
+public class Updater {
+}
