@@ -172,7 +172,7 @@ public class Main extends JavaPlugin implements Listener {
 										if(pl2 != null)
 										{
 											s.sendMessage(ChatColor.translateAlternateColorCodes('&', (Config.get().getString("settings.mainprefix"))) + " " + "§7Sended to" + "§e " + username + " " + "§c§l" + coins + " " +
-										    ChatColor.translateAlternateColorCodes('§',Config.get().getString("settings.coinsprefix")));
+										    ChatColor.translateAlternateColorCodes('&',Config.get().getString("settings.coinsprefix")));
 											pl2.sendMessage(ChatColor.translateAlternateColorCodes('&', Config.get().getString("settings.mainprefix") + " §7You were sent §c§l" + coins +
 										    " §7Coins from » §c" + s.getName()));
 										    mysql.query("UPDATE " + Config.get().getString("database.sql.table") + " SET coins = coins + '" + coins + "' WHERE username = '" + sqlEscape(username) + "'");
@@ -265,7 +265,7 @@ public class Main extends JavaPlugin implements Listener {
 								}
 						 }, 10L);
 					    	
-						   s.sendMessage(ChatColor.translateAlternateColorCodes('&', (Config.get().getString("settings.mainprefix"))) + " " + "§7Added to" + "§e " + username + " " + "§c§l" + coins + " " + 
+						   s.sendMessage(ChatColor.translateAlternateColorCodes('&', (Config.get().getString("settings.mainprefix"))) + " " + "§7Removed from" + "§e " + username + " " + "§c§l" + coins + " " + 
 						   ChatColor.translateAlternateColorCodes('&', Config.get().getString("settings.coinsprefix")));
 						   if(p != null)
 						   p.sendMessage(ChatColor.translateAlternateColorCodes('&', (Config.get().getString("settings.mainprefix")) + " " + "§7You have been removed §c§l" + coins + " §7coins"));

@@ -1,0 +1,29 @@
+/* Stand-in for the Bukkit API: a plugin, described by the plugin.yml beside its classes, with its data in plugins/NAME/. */
+package org.bukkit.plugin.java;
+
+import java.io.File;
+
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.plugin.PluginDescriptionFile;
+
+public abstract class JavaPlugin {
+
+	public PluginDescriptionFile getDescription() {
+		return new PluginDescriptionFile(getClass().getClassLoader().getResourceAsStream("plugin.yml"));
+	}
+
+	public File getDataFolder() {
+		return new File("plugins", getDescription().getName());
+	}
+
+	public void onEnable() {
+	}
+
+	public void onDisable() {
+	}
+
+	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+		return false;
+	}
+}
