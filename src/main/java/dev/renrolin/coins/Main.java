@@ -1,7 +1,7 @@
 package dev.renrolin.coins;
 
 import java.sql.Connection;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -17,8 +17,8 @@ public class Main extends JavaPlugin implements Listener {
 
     public static MySQL mysql;
 	public static Main instance;
-	public HashMap<Player, Integer> coins = new HashMap<>();
-	public HashMap<Player, Integer> cs = new HashMap<>();
+	public ConcurrentHashMap<Player, Integer> coins = new ConcurrentHashMap<>();
+	public ConcurrentHashMap<Player, Integer> cs = new ConcurrentHashMap<>();
 	public static String prefix = "&aCoins Lite &7| ".replace("&", "§");
 	public static String m;
 	public Connection c=null;
@@ -105,6 +105,7 @@ public class Main extends JavaPlugin implements Listener {
         {
             updateCoins(p);
         }
+        mysql.close();
     }
 	  
     @EventHandler
@@ -159,7 +160,7 @@ public class Main extends JavaPlugin implements Listener {
 					    Player pl = null;
 					    try {
 						pl = Bukkit.getPlayer(args[1]);
-						final double coins = Double.parseDouble(args[2]);
+						final int coins = Integer.parseInt(args[2]);
 						final Player pl2 = pl;
 						Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 							
@@ -175,7 +176,7 @@ public class Main extends JavaPlugin implements Listener {
 										    ChatColor.translateAlternateColorCodes('&',Config.get().getString("settings.coinsprefix")));
 											pl2.sendMessage(ChatColor.translateAlternateColorCodes('&', Config.get().getString("settings.mainprefix") + " §7You were sent §c§l" + coins +
 										    " §7Coins from » §c" + s.getName()));
-										    mysql.query("UPDATE " + Config.get().getString("database.sql.table") + " SET coins = coins + '" + coins + "' WHERE username = '" + sqlEscape(username) + "'");
+										    mysql.query("UPDATE " + Config.get().getString("database.sql.table") + " SET coins = coins + '" + coins + "' WHERE username = '" + sqlEscape(pl2.getName()) + "'");
 										    if(s instanceof Player)
 										    mysql.query("UPDATE " + Config.get().getString("database.sql.table") + " SET coins = coins - '" + coins + "' WHERE username = '" + sqlEscape(s.getName()) + "'");
 										    for (Player p : Bukkit.getOnlinePlayers()) {
@@ -197,6 +198,7 @@ public class Main extends JavaPlugin implements Listener {
 					} catch (Exception e1) 
 						{
 						  e1.printStackTrace();
+						  s.sendMessage("§cThe number of coins can not be §f" + args[2] + "§c.");
 						}
 				}
 				else
@@ -215,14 +217,14 @@ public class Main extends JavaPlugin implements Listener {
 				  
 				    try {
 						pl = Bukkit.getPlayer(args[1]);
-						final String coins = args[2];
+						final String coins = String.valueOf(Integer.parseInt(args[2]));
 						final Player p = pl;
 						
 						 Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 								
 								@Override
 								public void run() {
-									    mysql.query("UPDATE " + Config.get().getString("database.sql.table") + " SET coins = coins + '" + sqlEscape(coins) + "' WHERE username = '" + sqlEscape(username) + "'");
+									    mysql.query("UPDATE " + Config.get().getString("database.sql.table") + " SET coins = coins + '" + sqlEscape(coins) + "' WHERE username = '" + sqlEscape(p != null ? p.getName() : username) + "'");
 									    for (Player p : Bukkit.getOnlinePlayers()) {
 									    	updateCoins(p);
 									    }
@@ -237,6 +239,7 @@ public class Main extends JavaPlugin implements Listener {
 				    catch (Exception e1)
 				    {
 				      e1.printStackTrace();
+				      s.sendMessage("§cThe number of coins can not be §f" + args[2] + "§c.");
 				    }
 	        	}
 	        	else
@@ -251,14 +254,14 @@ public class Main extends JavaPlugin implements Listener {
 				  
 				    try {
 						pl = Bukkit.getPlayer(args[1]);
-						final String coins = args[2];
+						final String coins = String.valueOf(Integer.parseInt(args[2]));
 						final Player p = pl;
 						
 						 Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 								
 								@Override
 								public void run() {
-									    mysql.query("UPDATE " + Config.get().getString("database.sql.table") + " SET coins = coins - '" + sqlEscape(coins) + "' WHERE username = '" + sqlEscape(username) + "'");
+									    mysql.query("UPDATE " + Config.get().getString("database.sql.table") + " SET coins = coins - '" + sqlEscape(coins) + "' WHERE username = '" + sqlEscape(p != null ? p.getName() : username) + "'");
 									    for (Player p : Bukkit.getOnlinePlayers()) {
 									    	updateCoins(p);
 									    }
@@ -273,11 +276,12 @@ public class Main extends JavaPlugin implements Listener {
 				    catch (Exception e1)
 				    {
 				      e1.printStackTrace();
+				      s.sendMessage("§cThe number of coins can not be §f" + args[2] + "§c.");
 				    }
 	        	}
 	        	else
 	        	((Player)s).sendMessage("§4§lError §7You don't have permissions to this command!");
 	        }
-	        return false;
+	        return true;
     }
 }

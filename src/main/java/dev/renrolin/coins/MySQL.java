@@ -33,6 +33,14 @@ public class MySQL {
 		return connection != null;
 	}
 
+	public void close() {
+		try {
+			if(connection != null)
+				connection.close();
+		}
+		catch (SQLException e) { e.printStackTrace(); }
+	}
+
 	public void query(String sql) {
 		try (Statement st = connection.createStatement()) {
 			st.execute(sql);

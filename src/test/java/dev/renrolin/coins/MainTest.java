@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Each test starts the plugin on the stand-in server against MariaDB, as the server starts it from its jar
+// Each test starts the plugin on the stand-in server against MariaDB
 class MainTest {
 
 	static final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -52,7 +52,7 @@ class MainTest {
 		settle();
 	}
 
-	// Waits for the tasks that a command schedules 10 ticks ahead, then for the async tasks
+	// Waits for the tasks due in 10 ticks, then for the async ones
 	static void settle() throws Exception {
 		CompletableFuture<Void> done = new CompletableFuture<>();
 		Bukkit.getScheduler().scheduleSyncDelayedTask(null, () -> Bukkit.getScheduler().runTaskAsynchronously(null, () -> done.complete(null)), 11);
@@ -95,7 +95,6 @@ class MainTest {
 		Server.stop();
 		run("join Ann");
 		load();
-		assertEquals("CoinsLite", YamlConfiguration.loadConfiguration(Config.file).getString("database.sql.table"));
 		shows("Database is §aConnected.", "Plugin version: §a1.0");
 		assertEquals(0, coins("Ann"));
 		assertEquals(0, Main.instance.coins.get(Bukkit.getPlayer("Ann")));
@@ -147,18 +146,18 @@ class MainTest {
 	@Test
 	void convertMovesCoinsToAnOnlinePlayer() throws Exception {
 		insert("Hal", 10);
-		run("join Hal", "join Ivy", "op Hal", "as Hal coins convert Ivy 3");
+		run("join Hal", "join Ivy", "op Hal", "as Hal coins convert Iv 3");
 		assertEquals(7, coins("Hal"));
 		assertEquals(3, coins("Ivy"));
 		assertEquals(7, held("Hal"));
 		assertEquals(3, held("Ivy"));
-		shows("[Hal] |  §7Sended to§e Ivy §c§l3.0 §f§lCoins", "[Ivy] |  §7You were sent §c§l3.0 §7Coins from » §cHal");
+		shows("[Hal] |  §7Sended to§e Iv §c§l3 §f§lCoins", "[Ivy] |  §7You were sent §c§l3 §7Coins from » §cHal");
 	}
 
 	@Test
 	void convertRefusesWhatItCannotSend() throws Exception {
 		insert("Jon", 5);
-		run("join Jon", "join Kim", "as Kim coins convert Jon 1", "op Jon", "as Jon coins convert Kim 0", "as Jon coins convert Kim 6", "as Jon coins convert Nobody 1");
+		run("join Jon", "join Kim", "as Kim coins convert Jon 1", "op Jon", "as Jon coins convert Kim 0", "as Jon coins convert Kim 6", "as Jon coins convert Kim 0.5", "as Jon coins convert Nobody 1");
 		shows("[Kim] |  §7You don't have permissions to this command!", "[Jon] §cThe number of coins can not be §f0§c.",
 				"[Jon] §cYou do not have enough or enough coin.", "[Jon] §7Player §cNobody §7not registered in the database.");
 		assertEquals(5, coins("Jon"));

@@ -46,7 +46,12 @@ public class Bukkit {
 		return scheduler;
 	}
 
+	// The player of that name, else an online player whose name starts with it
 	public static Player getPlayer(String name) {
-		return players.get(name.toLowerCase());
+		Player player = players.get(name.toLowerCase());
+		for (String key : players.keySet())
+			if(player == null && key.startsWith(name.toLowerCase()))
+				player = players.get(key);
+		return player;
 	}
 }

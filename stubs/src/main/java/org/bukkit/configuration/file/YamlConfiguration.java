@@ -20,9 +20,7 @@ public class YamlConfiguration {
 	public static YamlConfiguration loadConfiguration(File file) {
 		YamlConfiguration cfg = new YamlConfiguration();
 		try (Reader in = Files.newBufferedReader(file.toPath())) {
-			Map<String, Object> loaded = new Yaml().load(in);
-			if(loaded != null)
-				cfg.root = loaded;
+			cfg.root = new Yaml().load(in);
 		}
 		catch (IOException e) { }
 		return cfg;
