@@ -35,7 +35,7 @@ public class MySQL {
 
 	public void close() {
 		try {
-			if(connection != null)
+			if(isConnected())
 				connection.close();
 		}
 		catch (SQLException e) { e.printStackTrace(); }
