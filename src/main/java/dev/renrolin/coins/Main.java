@@ -139,7 +139,7 @@ public class Main extends JavaPlugin implements Listener {
 				s.sendMessage("");
 				s.sendMessage("");
 				if(s instanceof Player)
-				s.sendMessage(ChatColor.translateAlternateColorCodes('&', Config.get().getString("settings.mainprefix")) +  " " + ChatColor.translateAlternateColorCodes('&', Config.get().getString("settings.coinsmessage") .replace("{coins}", String.valueOf(CoinsLite.getCoins((Player)s)))));
+				s.sendMessage(ChatColor.translateAlternateColorCodes('&', Config.get().getString("settings.mainprefix")) +  " " + ChatColor.translateAlternateColorCodes('&', Config.get().getString("settings.coinsmessage") .replace("{coins}", String.valueOf(CoinsLite.getCoins(s)))));
 				else
 				{
 				s.sendMessage("     " + ChatColor.translateAlternateColorCodes('&', Config.get().getString("settings.mainprefix")) + " §7is supported on console sender");
@@ -243,7 +243,7 @@ public class Main extends JavaPlugin implements Listener {
 				    }
 	        	}
 	        	else
-	        	((Player)s).sendMessage("§4§lError §7You don't have permissions to this command!");
+	        	s.sendMessage("§4§lError §7You don't have permissions to this command!");
 	        }
 	        else if ((args.length == 3) && (args[0].equalsIgnoreCase("remove")))
 	        {
@@ -280,7 +280,7 @@ public class Main extends JavaPlugin implements Listener {
 				    }
 	        	}
 	        	else
-	        	((Player)s).sendMessage("§4§lError §7You don't have permissions to this command!");
+	        	s.sendMessage("§4§lError §7You don't have permissions to this command!");
 	        }
 	        return true;
     }
