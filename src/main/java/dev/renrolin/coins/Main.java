@@ -157,11 +157,9 @@ public class Main extends JavaPlugin implements Listener {
 				if(s.hasPermission("coinslite.convert"))
 				{
 					final String username = args[1];
-					    Player pl = null;
 					    try {
-						pl = Bukkit.getPlayer(args[1]);
+						final Player pl2 = Bukkit.getPlayer(args[1]);
 						final int coins = Integer.parseInt(args[2]);
-						final Player pl2 = pl;
 						Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 							
 							@Override
@@ -213,12 +211,10 @@ public class Main extends JavaPlugin implements Listener {
 	        	if(s.hasPermission("coinslite.admin.addcoins"))
 	        	{
 				  final String username = args[1];	
-				  Player pl = null;
 				  
 				    try {
-						pl = Bukkit.getPlayer(args[1]);
+						final Player p = Bukkit.getPlayer(args[1]);
 						final String coins = String.valueOf(Integer.parseInt(args[2]));
-						final Player p = pl;
 						
 						 Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 								
@@ -250,12 +246,10 @@ public class Main extends JavaPlugin implements Listener {
 	        	if(s.hasPermission("coinslite.admin.removecoins"))
 	        	{
 				  final String username = args[1];	
-				  Player pl = null;
 				  
 				    try {
-						pl = Bukkit.getPlayer(args[1]);
+						final Player p = Bukkit.getPlayer(args[1]);
 						final String coins = String.valueOf(Integer.parseInt(args[2]));
-						final Player p = pl;
 						
 						 Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 								
