@@ -158,7 +158,7 @@ public class Main extends JavaPlugin implements Listener {
 				{
 					final String username = args[1];
 					    try {
-						final Player pl2 = Bukkit.getPlayer(args[1]);
+						final Player p = Bukkit.getPlayer(args[1]);
 						final int coins = Integer.parseInt(args[2]);
 						Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 							
@@ -168,13 +168,13 @@ public class Main extends JavaPlugin implements Listener {
 								{
 									if(CoinsLite.getCoins(s) >= coins)
 									{
-										if(pl2 != null)
+										if(p != null)
 										{
 											s.sendMessage(ChatColor.translateAlternateColorCodes('&', (Config.get().getString("settings.mainprefix"))) + " " + "§7Sended to" + "§e " + username + " " + "§c§l" + coins + " " +
 										    ChatColor.translateAlternateColorCodes('&',Config.get().getString("settings.coinsprefix")));
-											pl2.sendMessage(ChatColor.translateAlternateColorCodes('&', Config.get().getString("settings.mainprefix") + " §7You were sent §c§l" + coins +
+											p.sendMessage(ChatColor.translateAlternateColorCodes('&', Config.get().getString("settings.mainprefix") + " §7You were sent §c§l" + coins +
 										    " §7Coins from » §c" + s.getName()));
-										    mysql.query("UPDATE " + Config.get().getString("database.sql.table") + " SET coins = coins + '" + coins + "' WHERE username = '" + sqlEscape(pl2.getName()) + "'");
+										    mysql.query("UPDATE " + Config.get().getString("database.sql.table") + " SET coins = coins + '" + coins + "' WHERE username = '" + sqlEscape(p.getName()) + "'");
 										    if(s instanceof Player)
 										    mysql.query("UPDATE " + Config.get().getString("database.sql.table") + " SET coins = coins - '" + coins + "' WHERE username = '" + sqlEscape(s.getName()) + "'");
 										    for (Player p : Bukkit.getOnlinePlayers()) {
