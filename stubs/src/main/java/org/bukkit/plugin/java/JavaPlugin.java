@@ -9,8 +9,10 @@ import org.bukkit.plugin.PluginDescriptionFile;
 
 public abstract class JavaPlugin {
 
+	private final PluginDescriptionFile description = new PluginDescriptionFile(getClass().getClassLoader().getResourceAsStream("plugin.yml"));
+
 	public PluginDescriptionFile getDescription() {
-		return new PluginDescriptionFile(getClass().getClassLoader().getResourceAsStream("plugin.yml"));
+		return description;
 	}
 
 	public File getDataFolder() {
