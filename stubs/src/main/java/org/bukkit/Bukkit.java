@@ -48,10 +48,12 @@ public class Bukkit {
 
 	// The player of that name, else an online player whose name starts with it
 	public static Player getPlayer(String name) {
-		Player player = players.get(name.toLowerCase());
+		String start = name.toLowerCase();
+		if(players.containsKey(start))
+			return players.get(start);
 		for (String key : players.keySet())
-			if(player == null && key.startsWith(name.toLowerCase()))
-				player = players.get(key);
-		return player;
+			if(key.startsWith(start))
+				return players.get(key);
+		return null;
 	}
 }
